@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API: whoever sends a command.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+	void sendMessage(String message);
+
+	default void sendMessage(String[] messages) {
+		for (String message : messages) {
+			this.sendMessage(message);
+		}
+	}
+}
