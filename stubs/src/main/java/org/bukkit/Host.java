@@ -56,7 +56,7 @@ public class Host {
 	}
 
 	/** Hands the event to the listeners; returns whether one cancelled it. */
-	public boolean call(Event event) {
+	private boolean call(Event event) {
 		this.server.getPluginManager().callEvent(event);
 		return event.isCancelled();
 	}
