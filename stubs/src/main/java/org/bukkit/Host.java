@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
 import org.bukkit.block.Sign;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -93,7 +94,8 @@ public class Host {
 			break;
 		case "look":
 			player.lookAt(block);
-			System.out.println(block.getType() + (block.getState() instanceof Sign ? " " + Arrays.toString(((Sign) block.getState()).getLines()) : ""));
+			BlockState state = block.getState();
+			System.out.println(block.getType() + (state instanceof Sign ? " " + Arrays.toString(((Sign) state).getLines()) : ""));
 			break;
 		case "click":
 		case "hit":
