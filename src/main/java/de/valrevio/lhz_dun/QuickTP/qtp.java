@@ -293,7 +293,10 @@ public class qtp extends JavaPlugin {
 					pl.sendMessage(ChatColor.RED + "You do not haver permission!");
 					return true;
 				}
-				this.save();
+				if (!this.save()) {
+					pl.sendMessage(ChatColor.RED + "Saving qtp data failed!");
+					return true;
+				}
 				pl.sendMessage(ChatColor.AQUA+""+this.links.size()+ChatColor.WHITE+" entries saved!");
 			} else if (args[0].equalsIgnoreCase("reload")) {
 				if (!pl.hasPermission("quicktp.reload")) {
@@ -346,13 +349,12 @@ public class qtp extends JavaPlugin {
 
 	//save loading management
 
-	public void save() {
+	public boolean save() {
 		// File format: two comment lines, the "Offset: x,y,z" line, then for each link "!new
 		// teleport" plus STORE_AMOUNT lines, then "!end teleports". load depends on this exact
 		// order.
 		this.getLogger().info("saving qtp data.");
-		try {
-			BufferedWriter w = new BufferedWriter(new FileWriter(this.stored));
+		try (BufferedWriter w = new BufferedWriter(new FileWriter(this.stored))) {
 			w.write("//DO ONLY MODIFY OFFSET!");
 			w.newLine();
 			w.write("//Offset marks the teleport distance (x,y,z) to the target block.");
@@ -369,12 +371,12 @@ public class qtp extends JavaPlugin {
 				}
 			}
 			w.write("!end teleports");
-			w.close();
 		} catch (Exception e) {
 			this.getLogger().warning("Saving qtp data failed!");
+			return false;
 		}
-		// Logged even when writing failed.
 		this.getLogger().info(this.links.size()+" entries saved!");
+		return true;
 	}
 
 	/**
@@ -382,8 +384,7 @@ public class qtp extends JavaPlugin {
 	 * onLoad, whose first reads return null. Links read before a failure are discarded too.
 	 */
 	public void load() {
-		try {		
-			BufferedReader in = new BufferedReader(new FileReader(this.stored));
+		try (BufferedReader in = new BufferedReader(new FileReader(this.stored))) {
 			in.readLine();
 			in.readLine();
 			String[] so = in.readLine().replace("Offset:", "").replaceAll(" ","").split(",");
@@ -402,7 +403,6 @@ public class qtp extends JavaPlugin {
 				this.links.add(new Link(data,this.getServer()));
 				s2 = in.readLine();
 			}
-			in.close();
 		} catch (Exception e) {
 			this.getLogger().warning("Loading qtp data failed! Using empty setup...");
 			this.links = new ArrayList<Link>();
