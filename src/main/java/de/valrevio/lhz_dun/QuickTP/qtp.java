@@ -57,7 +57,7 @@ public class qtp extends JavaPlugin {
 	}
 
 	public void onEnable() {
-		this.getServer().getPluginManager().registerEvents(new TestListener(),this);
+		this.getServer().getPluginManager().registerEvents(new LinkListener(),this);
 		this.load();
 	}
 
@@ -413,7 +413,7 @@ public class qtp extends JavaPlugin {
 
 	//listeners
 
-	private class TestListener implements Listener {
+	private class LinkListener implements Listener {
 
 		@EventHandler
 		public void buttonclick(PlayerInteractEvent evt) {
