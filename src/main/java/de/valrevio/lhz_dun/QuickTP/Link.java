@@ -59,11 +59,11 @@ public class Link {
 		this.facing = amount;
 	}
 
-	public Block hasFromBlock() {
+	public Block getFromBlock() {
 		return this.fromBlock;
 	}
 	
-	public Block hasTarget() {
+	public Block getTarget() {
 		return this.toBlock;
 	}
 	

@@ -84,7 +84,7 @@ public class qtp extends JavaPlugin {
 			return -1;
 		}
 		for (int i=0; i<this.links.size(); i++) {
-			if ((this.links.get(i).hasFromBlock()!=null)&&(this.links.get(i).hasFromBlock().equals(b))) {
+			if ((this.links.get(i).getFromBlock()!=null)&&(this.links.get(i).getFromBlock().equals(b))) {
 				return i;
 			}
 		}
@@ -98,7 +98,7 @@ public class qtp extends JavaPlugin {
 		for (Link l : this.links) {
 			// && binds tighter than ||, so the input and target checks are separate alternatives,
 			// each null-guarded.
-			if ((l.hasFromBlock()!=null)&&(l.hasFromBlock().equals(b)) || ((l.hasTarget()!=null)&&(l.hasTarget().equals(b)))) {
+			if ((l.getFromBlock()!=null)&&(l.getFromBlock().equals(b)) || ((l.getTarget()!=null)&&(l.getTarget().equals(b)))) {
 				return true;
 			}
 		}
@@ -139,18 +139,18 @@ public class qtp extends JavaPlugin {
 				String temp = ChatColor.AQUA
 						+links.get(i-1).getKey()
 						+ChatColor.WHITE;
-				if (links.get(i-1).hasFromBlock()==null) {
+				if (links.get(i-1).getFromBlock()==null) {
 					temp+=", no input, ";
 				} else {
 					temp+=", in: "
-							+links.get(i-1).hasFromBlock().getType().name()
+							+links.get(i-1).getFromBlock().getType().name()
 							+", ";
 				}
-				if (links.get(i-1).hasTarget()==null) {
+				if (links.get(i-1).getTarget()==null) {
 					temp+="no target.";
 				} else {
 					temp+="out: "
-							+links.get(i-1).hasTarget().getType().name()
+							+links.get(i-1).getTarget().getType().name()
 							+".";
 				}
 				s.add(temp);
@@ -244,14 +244,14 @@ public class qtp extends JavaPlugin {
 						s.setLine(1, "Click to teleport!");
 						s.update();
 					}
-					if (this.links.get(num).hasTarget()!=null) {
+					if (this.links.get(num).getTarget()!=null) {
 						pl.sendMessage("Input Link <"+ChatColor.AQUA+args[1]+ChatColor.WHITE+"> added! Teleport online!");
 					} else {
 						pl.sendMessage("Input Link <"+ChatColor.AQUA+args[1]+ChatColor.WHITE+"> added! Add a Target Block to finish.");
 					}
 				} else {
 					this.links.get(num).setTarget(b);
-					if (this.links.get(num).hasFromBlock()!=null) {
+					if (this.links.get(num).getFromBlock()!=null) {
 						pl.sendMessage("Target Link <"+ChatColor.AQUA+args[1]+ChatColor.WHITE+"> added! Teleport online!");
 					} else {
 						pl.sendMessage("Target Link <"+ChatColor.AQUA+args[1]+ChatColor.WHITE+"> added! Add an input to finish.");
@@ -318,11 +318,11 @@ public class qtp extends JavaPlugin {
 						pl.sendMessage("This Link does not exist!");
 						return true;
 					}
-					if (this.links.get(i).hasFromBlock()==null) {
+					if (this.links.get(i).getFromBlock()==null) {
 						pl.sendMessage("No input specified to go to!");
 						return true;
 					}
-					this.tpTo(pl, this.links.get(i).hasFromBlock().getLocation());
+					this.tpTo(pl, this.links.get(i).getFromBlock().getLocation());
 				}
 			} else {
 				this.qtphelp(pl);
@@ -441,14 +441,14 @@ public class qtp extends JavaPlugin {
 					return;
 				}
 				//Proceed as it is a valid call for qtp!
-				if (links.get(i).hasTarget()==null) {
+				if (links.get(i).getTarget()==null) {
 					pl.sendMessage("No target found...");
 					return;
 				}
 				// Cancelled only when a teleport happens, so the block's own action, such as
 				// opening a chest, is suppressed only then.
 				evt.setCancelled(true);
-				tpTo(pl,links.get(i).hasTarget().getLocation());
+				tpTo(pl,links.get(i).getTarget().getLocation());
 			}
 		}
 
