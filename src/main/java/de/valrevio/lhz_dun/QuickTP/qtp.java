@@ -388,20 +388,20 @@ public class qtp extends JavaPlugin {
 			in.readLine();
 			in.readLine();
 			String[] so = in.readLine().replace("Offset:", "").replaceAll(" ","").split(",");
-			offset[0] = Integer.valueOf(new Integer(so[0])).byteValue();
-			offset[1] = Integer.valueOf(new Integer(so[1])).byteValue();
-			offset[2] = Integer.valueOf(new Integer(so[2])).byteValue();
-			String s2 = in.readLine();
+			offset[0] = new Integer(so[0]).byteValue();
+			offset[1] = new Integer(so[1]).byteValue();
+			offset[2] = new Integer(so[2]).byteValue();
+			String marker = in.readLine();
 			this.links = new ArrayList<Link>();
 			// Stops at the first line that is not a teleport marker. A file ending without "!end
 			// teleports" reads null here and throws, which falls into the empty setup.
-			while(s2.equals("!new teleport")) {
+			while(marker.equals("!new teleport")) {
 				String[] data = new String[Link.STORE_AMOUNT];
 				for (int i=0; i<data.length; i++) {
 					data[i] = in.readLine();
 				}
 				this.links.add(new Link(data,this.getServer()));
-				s2 = in.readLine();
+				marker = in.readLine();
 			}
 		} catch (Exception e) {
 			this.getLogger().warning("Loading qtp data failed! Using empty setup...");
