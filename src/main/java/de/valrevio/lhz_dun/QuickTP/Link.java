@@ -55,8 +55,8 @@ public class Link {
 		return this.facing;
 	}
 	
-	public void setFacing(int amount) {
-		this.facing = amount;
+	public void setFacing(int facing) {
+		this.facing = facing;
 	}
 
 	public Block getFromBlock() {
